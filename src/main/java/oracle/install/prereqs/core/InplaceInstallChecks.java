@@ -62,8 +62,8 @@ public class InplaceInstallChecks {
                 GetASMOHAndSID gp = new GetASMOHAndSID();
                 sInputs.addElement(new OiilActionInputElement("orahome_path", sOracleHome));
 
-                // The result is read as name and home pairs stepped by two, but the comparison
-                // below uses the even slots, which hold the first item of each pair.
+                // The result is read as home and SID pairs stepped by two, and the comparison
+                // below uses the even slots, which hold the homes.
                 String sAsmHome[] = (String[]) gp.performQuery(sInputs);
                 // This logs the array reference, not its contents, and the loop below logs each
                 // compared element.

@@ -16,6 +16,7 @@ import oracle.sysman.oip.oipc.oipch.OipchOS;
 import oracle.sysman.oip.oipc.oipck.OipckKnowledgeSourceException;
 import oracle.sysman.oip.oipc.oipck.OipckUnknownBuilderException;
 import oracle.sysman.oip.oipc.oipck.OipckUnknownKnowledgeSourceException;
+import oracle.sysman.oip.oipc.oipcr.OipcrExecuteRuleException;
 import oracle.sysman.oip.oipc.oipcr.OipcrIResult;
 import oracle.sysman.oip.oipc.oipcr.OipcrIRulesEngine;
 import oracle.sysman.oip.oipc.oipcr.OipcrResult;
@@ -206,8 +207,11 @@ public class ShellLimitChecks {
 				actualResult = new  StringBuffer(OiixResourceBundle.getString("oracle.install.prereqs.resources.PrereqRes", "10000", args));
 			}
         } /* EO if rules Engine */
-        // This also runs when the rules engine is null. The result is then NOT_EXECUTED with only
-        // the 10039 header text.
+        else
+        { // no rules engine: not executed, as in the other rules
+            return OipcrResult.getNotExecutedResult(new OipcrExecuteRuleException("OUI-15042",
+                    OiixResourceBundle.getString("oracle.sysman.oip.oipc.oipcr.resources.OipcrRuntimeRes", "OUI-15042")));
+        }
         OipcrResultDetails oResData = new OipcrResultDetails(actualResult, null, oRes);
         oResDetails.add(oResData);
         oResult = new OipcrResult(oResDetails);
