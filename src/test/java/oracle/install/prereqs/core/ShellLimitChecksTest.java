@@ -1,0 +1,49 @@
+package oracle.install.prereqs.core;
+
+import static oracle.install.prereqs.core.RuleTestSupport.FAILED;
+import static oracle.install.prereqs.core.RuleTestSupport.NOT_EXECUTED;
+import static oracle.install.prereqs.core.RuleTestSupport.message;
+import static oracle.install.prereqs.core.RuleTestSupport.run;
+import static oracle.install.prereqs.core.RuleTestSupport.text;
+import static org.junit.Assert.assertEquals;
+
+import java.lang.management.ManagementFactory;
+
+import org.junit.Test;
+
+import oracle.sysman.oip.oipc.oipcr.OipcrIResult;
+
+public class ShellLimitChecksTest {
+    @Test
+    public void bashLimitsAreComparedWithTheMinimums() throws Exception {
+        // SHELL is /bin/bash (see the pom); the shells started by the rule inherit these limits.
+        String pid = ManagementFactory.getRuntimeMXBean().getName().split("@")[0];
+        Process prlimit = new ProcessBuilder("prlimit", "--pid", pid, "--nproc=4096:16384", "--nofile=4096:8192")
+                .inheritIO().start();
+        assertEquals(0, prlimit.waitFor());
+
+        OipcrIResult result = run("ShellLimitChecks", "CheckShellLimits");
+
+        assertEquals(FAILED, result.getResult());
+        assertEquals(message("10039")
+                + message("10040") + message("10033") + ": 16384"
+                + message("10041") + message("10035") + ": 8192"
+                + message("10040") + message("10034") + ": 4096"
+                + message("10040") + message("10036") + ": 4096", text(result));
+    }
+
+    @Test
+    public void everyRuleIsNotExecutedWithoutAnEngine() {
+        OipcrIResult[] results = {
+            ASMChecks.checkIfValidASMHome(null, null),
+            InplaceInstallChecks.checkASMInstanceExists(null, null),
+            ProcessChecks.checkIfCSSIsUp(null, null),
+            ShellLimitChecks.CheckShellLimits(null, null),
+            StaticIPCheck.checkIfStaticIP(null, null)
+        };
+        for (OipcrIResult result : results) {
+            assertEquals(NOT_EXECUTED, result.getResult());
+            assertEquals("OUI-15042: The rule cannot run because no rules engine was given to it.", text(result));
+        }
+    }
+}
