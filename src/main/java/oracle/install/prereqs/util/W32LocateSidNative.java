@@ -18,31 +18,34 @@ public class W32LocateSidNative {
         Process reg = Runtime.getRuntime().exec(new String[] {"reg", "query", "HKLM\\SOFTWARE\\ORACLE", "/s"});
         BufferedReader br = new BufferedReader(new InputStreamReader(reg.getInputStream()));
         List<String> sidsAndHomes = new ArrayList<String>();
-        String sid = null;
-        String home = null;
-        String line;
-        while ((line = br.readLine()) != null) {
-            if (line.startsWith("HKEY_")) { // the next key
-                sid = null;
-                home = null;
-                continue;
+        try {
+            String sid = null;
+            String home = null;
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (line.startsWith("HKEY_")) { // the next key
+                    sid = null;
+                    home = null;
+                    continue;
+                }
+                // a value: <name>    REG_SZ    <data>
+                String[] value = line.trim().split("\\s+REG_\\w+\\s+", 2);
+                if (value.length < 2)
+                    continue;
+                if (value[0].equalsIgnoreCase("ORACLE_SID"))
+                    sid = value[1];
+                else if (value[0].equalsIgnoreCase("ORACLE_HOME"))
+                    home = value[1];
+                if (sid != null && home != null) {
+                    sidsAndHomes.add(sid);
+                    sidsAndHomes.add(home);
+                    sid = null;
+                    home = null;
+                }
             }
-            // a value: <name>    REG_SZ    <data>
-            String[] value = line.trim().split("\\s+REG_\\w+\\s+", 2);
-            if (value.length < 2)
-                continue;
-            if (value[0].equalsIgnoreCase("ORACLE_SID"))
-                sid = value[1];
-            else if (value[0].equalsIgnoreCase("ORACLE_HOME"))
-                home = value[1];
-            if (sid != null && home != null) {
-                sidsAndHomes.add(sid);
-                sidsAndHomes.add(home);
-                sid = null;
-                home = null;
-            }
+        } finally {
+            br.close();
         }
-        br.close();
         return sidsAndHomes.toArray(new String[sidsAndHomes.size()]);
     }
 }
