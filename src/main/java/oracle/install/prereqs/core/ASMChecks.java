@@ -123,8 +123,6 @@ public class ASMChecks {
               // A missing oratab counts as a clean system and returns PASSED straight away,
               // without checking for any ASM home.
               if(oratabFileObj.exists()) {
-                  // The reader is never closed on any path, including the break on a duplicate
-                  // instance.
                   BufferedReader br = new BufferedReader(new InputStreamReader(
                           new FileInputStream(oratabFileObj)));
 
@@ -177,6 +175,7 @@ public class ASMChecks {
                           }
                       }
                   }
+                  br.close();
               }
               else
               {

@@ -112,6 +112,7 @@ public class ProcessChecks {
 								}
 							}
 						}
+						br.close();
 					
 					}
 				}
@@ -278,6 +279,7 @@ public class ProcessChecks {
 						break;
 						
 					}
+					br.close();
 					
 					// No matching ocrconfig_loc line fails with 10029, and a CRS home without
 					// bin/ocssd.bin fails with 10030. These checks come before the process query
@@ -353,11 +355,10 @@ public class ProcessChecks {
 						isCSSRunning = true;
 							
                     }
-		            // A blank query result means the process was not found. A null or non-blank
-		            // result leaves isCSSRunning as set above, so a normal return with output
-		            // still counts as not running unless the exception path set it true.
-		            if(gpRet != null && gpRet.trim().equals(""))
-		            	isCSSRunning = false;
+		            // A blank query result means the process was not found, and any other output
+		            // that it runs. A null result leaves isCSSRunning as the exception path set it.
+		            if(gpRet != null)
+		            	isCSSRunning = !gpRet.trim().equals("");
 					
 					if(!isCSSRunning){
 						

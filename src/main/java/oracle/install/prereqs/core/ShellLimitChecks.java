@@ -66,6 +66,7 @@ public class ShellLimitChecks {
                 String[] cmd                    = {"/bin/sh", "-c", "echo $SHELL"};
                 bfr                             = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(cmd).getInputStream()));
                 shell                           = bfr.readLine();
+                bfr.close();
 
                 OiiolTextLogger.appendText("Current Shell is: " + shell);
 
@@ -75,12 +76,12 @@ public class ShellLimitChecks {
                     int flag_for_maxproc = 'p';
                     int[] shell_limits_arr    = null;
                     
-                    // ksh reports the process limit through "ulimit -p", while sh and bash use
-                    // "ulimit -u". The flag is stored as an int and cast back to a char when
+                    // ksh, sh and bash all report the process limit through "ulimit -u" ("-p" is
+                    // the pipe size). The flag is stored as an int and cast back to a char when
                     // building the command.
                     if(shell.equalsIgnoreCase("/bin/ksh"))
                     {
-                        flag_for_maxproc = 'p';
+                        flag_for_maxproc = 'u';
                     }
                     else
                     {
@@ -98,11 +99,13 @@ public class ShellLimitChecks {
                     for(int i=0; i < ulimit_cmd_arr.length; i++)
                     {
                         bfr                 = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(ulimit_cmd_arr[i]).getInputStream()));
-                        // The first output line must be a plain integer. Output such as
-                        // "unlimited" throws NumberFormatException, which is caught below as a
-                        // general failure with message 10000.
-                        shell_limits_arr[i]   = Integer.parseInt(bfr.readLine());
-                        OiiolTextLogger.appendText("Result of '" + ulimit_cmd_arr[i][2] + "': " + shell_limits_arr[i]);
+                        // The first output line must be a plain integer or "unlimited", which
+                        // reaches any minimum. Other output is caught below as a general failure
+                        // with message 10000.
+                        String limit          = bfr.readLine();
+                        bfr.close();
+                        shell_limits_arr[i]   = "unlimited".equals(limit) ? Integer.MAX_VALUE : Integer.parseInt(limit);
+                        OiiolTextLogger.appendText("Result of '" + ulimit_cmd_arr[i][2] + "': " + limit);
                         // One limit below its minimum makes the whole result FAILED, and later
                         // passes do not undo it.
                         if(shell_limits_arr[i] < RECOMMENDED_LIMITS[i])
@@ -123,17 +126,17 @@ public class ShellLimitChecks {
                         }
                         
                         /* next line format is  ulimit..<message>:<value>.*/
-                        actualResult.append(RECOMMENDED_ULIMITS_DESCR[i] + ": " + shell_limits_arr[i]);
+                        actualResult.append(RECOMMENDED_ULIMITS_DESCR[i] + ": " + limit);
                     } // for all commands
                 }
                 else if(shell.equalsIgnoreCase("/bin/csh") || shell.equalsIgnoreCase("/bin/tcsh") || shell.equalsIgnoreCase("/bin/zsh"))
                 {   // check the csh, tcsh or zsh limits
-                    // For csh, tcsh and zsh, the "limit" builtin prints a name followed by a
+                    // For csh, tcsh and zsh, "limit -h" prints a name followed by the hard
                     // value, and the last space-separated token is taken as the value. For
                     // example, "maxproc 16384" gives 16384. These are compared against
                     // RECOMMENDED_LIMITS[0] and [1].
-                    String limit_cmd_arr[][]  = {{shell, "-c", "limit maxproc"},
-                                                 {shell, "-c", "limit descriptors"}
+                    String limit_cmd_arr[][]  = {{shell, "-c", "limit -h maxproc"},
+                                                 {shell, "-c", "limit -h descriptors"}
                                                 };
                     String limit_result      = null;
                     String limit_temp_value  = null;
@@ -144,15 +147,17 @@ public class ShellLimitChecks {
                         bfr = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(limit_cmd_arr[i]).getInputStream()));
                         
                         limit_result  = bfr.readLine();
+                        bfr.close();
                         StringTokenizer t = new StringTokenizer(limit_result, " ");
                     
                         while(t.hasMoreTokens())
                         {
                             limit_temp_value = t.nextToken();
                         }
-                        // trim white spaces left
-                        shell_limits_arr[i] = Integer.parseInt(limit_temp_value.trim());
-                        OiiolTextLogger.appendText("Result of '" + limit_cmd_arr[i][2] + "' :" + shell_limits_arr[i]);
+                        // trim white spaces left; "unlimited" reaches any minimum
+                        limit_temp_value = limit_temp_value.trim();
+                        shell_limits_arr[i] = limit_temp_value.equals("unlimited") ? Integer.MAX_VALUE : Integer.parseInt(limit_temp_value);
+                        OiiolTextLogger.appendText("Result of '" + limit_cmd_arr[i][2] + "' :" + limit_temp_value);
                         if(shell_limits_arr[i] < RECOMMENDED_LIMITS[i])
                         {
                             oRes = OipcrResult.FAILED_RESULT;
@@ -166,7 +171,7 @@ public class ShellLimitChecks {
                             }
                             actualResult.append(OiixResourceBundle.getString("oracle.install.prereqs.resources.PrereqRes", "10040", new String[]{}));
                         }
-                        actualResult.append(RECOMMENDED_LIMITS_DESCR[i] + ": " + shell_limits_arr[i]);
+                        actualResult.append(RECOMMENDED_LIMITS_DESCR[i] + ": " + limit_temp_value);
                     } // for all commands
                 }
                 else

@@ -6,8 +6,10 @@ import static oracle.install.prereqs.core.RuleTestSupport.message;
 import static oracle.install.prereqs.core.RuleTestSupport.run;
 import static oracle.install.prereqs.core.RuleTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
+import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -30,6 +32,24 @@ public class ShellLimitChecksTest {
                 + message("10041") + message("10035") + ": 8192"
                 + message("10040") + message("10034") + ": 4096"
                 + message("10040") + message("10036") + ": 4096", text(result));
+    }
+
+    @Test
+    public void kshAndCshShellsCompareTheirHardProcessLimit() throws Exception {
+        assertTrue(start("/bin/ksh").contains(message("10040") + message("10033") + ": 16384"));
+        assertTrue(start("/bin/tcsh").contains(message("10040") + message("10037") + ": 16384"));
+    }
+
+    /** What the start prints for this rule under a login shell, with soft and hard process limits set. */
+    private static String start(String shell) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder("prlimit", "--nproc=2047:16384",
+                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "oracle.sysman.oip.oipc.oipcr.OipcrRulesEngine", "oracle.install.prereqs.core.ShellLimitChecks", "CheckShellLimits");
+        builder.environment().put("SHELL", shell);
+        Process start = builder.start();
+        String output = new Scanner(start.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(0, start.waitFor());
+        return output;
     }
 
     @Test
