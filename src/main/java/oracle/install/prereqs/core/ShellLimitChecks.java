@@ -73,12 +73,11 @@ public class ShellLimitChecks {
                 if(shell.equalsIgnoreCase("/bin/ksh") || shell.equalsIgnoreCase("/bin/bash") || shell.equalsIgnoreCase("/bin/sh"))
                 {   // check the SH, KSH or BASH ulimits
                     String ulimit_cmd_arr[][]  = null;
-                    int flag_for_maxproc = 'p';
+                    char flag_for_maxproc = 'p';
                     int[] shell_limits_arr    = null;
                     
                     // ksh, sh and bash all report the process limit through "ulimit -u" ("-p" is
-                    // the pipe size). The flag is stored as an int and cast back to a char when
-                    // building the command.
+                    // the pipe size).
                     if(shell.equalsIgnoreCase("/bin/ksh"))
                     {
                         flag_for_maxproc = 'u';
@@ -87,9 +86,9 @@ public class ShellLimitChecks {
                     {
                         flag_for_maxproc = 'u';
                     }
-                    ulimit_cmd_arr    = new String[][]  {{shell, "-c",("ulimit -H" + (char)flag_for_maxproc)},
+                    ulimit_cmd_arr    = new String[][]  {{shell, "-c","ulimit -H" + flag_for_maxproc},
                                                     {shell, "-c","ulimit -Hn"},
-                                                    {shell, "-c", ("ulimit -S" + (char)flag_for_maxproc)},
+                                                    {shell, "-c", "ulimit -S" + flag_for_maxproc},
                                                     {shell, "-c","ulimit -Sn"}
                                                    };
 
