@@ -298,8 +298,8 @@ public class ProcessChecks {
 						
 						return oResult;
 					}
-					File ocrHomeObj = new File(ocrHome + "/bin/ocssd.bin");
-					if(!ocrHomeObj.exists()){
+					File ocssdFileObj = new File(ocrHome + "/bin/ocssd.bin");
+					if(!ocssdFileObj.exists()){
 						actualErrorMessage = OiixResourceBundle.getString("oracle.install.prereqs.resources.PrereqRes","10030", null);
 						oResDetails = new ArrayList();
 						
