@@ -86,7 +86,7 @@ public class StaticIPCheck {
 								.checkIfLoopBackSupported(bindingInterfaceDesc);
 					} catch (Throwable t) {
 						oResDetails = new ArrayList();
-						args = (new String[] { ":" + t.getMessage() });
+						args = new String[] { ":" + t.getMessage() };
 						actualValue = OiixResourceBundle
 								.getString(
 										"oracle.install.prereqs.resources.PrereqRes",
@@ -111,7 +111,7 @@ public class StaticIPCheck {
 								bindingInterfaceName, ipaddr, linuxFlavor);
 					} catch (InstallException iexcep) {
 						oResDetails = new ArrayList();
-						args = (new String[] { ":" + iexcep.getMessage() });
+						args = new String[] { ":" + iexcep.getMessage() };
 						actualValue = OiixResourceBundle
 								.getString(
 										"oracle.install.prereqs.resources.PrereqRes",
@@ -127,7 +127,7 @@ public class StaticIPCheck {
 					// the ID.
 					oResDetails = new ArrayList();
 					oRes = OipcrResult.NOT_EXECUTED_RESULT;
-					args = (new String[] { "PLATID :" + platform });
+					args = new String[] { "PLATID :" + platform };
 					actualValue = OiixResourceBundle
 							.getString(
 									"oracle.install.prereqs.resources.PrereqRes",
@@ -153,7 +153,7 @@ public class StaticIPCheck {
 			} catch (UnknownHostException unhe) {
 				oResDetails = new ArrayList();
 				oRes = OipcrResult.NOT_EXECUTED_RESULT;
-				args = (new String[] { ":" + unhe.getMessage() });
+				args = new String[] { ":" + unhe.getMessage() };
 				actualValue = OiixResourceBundle.getString(
 						"oracle.install.prereqs.resources.PrereqRes", "10013",
 						args);
@@ -164,7 +164,7 @@ public class StaticIPCheck {
 			} catch (SocketException se) {
 				oResDetails = new ArrayList();
 				oRes = OipcrResult.NOT_EXECUTED_RESULT;
-				args = (new String[] { ":" + se.getMessage() });
+				args = new String[] { ":" + se.getMessage() };
 				actualValue = OiixResourceBundle.getString(
 						"oracle.install.prereqs.resources.PrereqRes", "10015",
 						args);
@@ -185,7 +185,7 @@ public class StaticIPCheck {
 				oResDetails = new ArrayList();
 				InstallException excep = new InstallException(t);
 				oRes = OipcrResult.NOT_EXECUTED_RESULT;
-				args = (new String[] { ":" + excep.getExceptionString() });
+				args = new String[] { ":" + excep.getExceptionString() };
 				actualValue = OiixResourceBundle
 						.getString(
 								"oracle.install.prereqs.resources.PrereqRes",
